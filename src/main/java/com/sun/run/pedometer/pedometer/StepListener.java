@@ -1,0 +1,11 @@
+package com.sun.run.pedometer.pedometer;
+
+/**
+ * Step callbacks; both methods take no arguments and return nothing.
+ */
+public interface StepListener {
+
+	public void passValue();
+
+	public void onStep();
+}
