@@ -31,7 +31,6 @@ import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import java.security.acl.Group;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -68,7 +67,6 @@ public class FragmentPedometer extends Fragment implements View.OnClickListener 
 	private int step_length = 50;
 	private int weight = 70;
 	private String today;
-	private Group group = null;
 	private float mSpeedValue; // 速度值，m/s
 	private float mDistanceValue; // 距离值，单位为米
 	//配速
@@ -140,6 +138,7 @@ public class FragmentPedometer extends Fragment implements View.OnClickListener 
 		circleBar.getHeight();
 		circleBar.setProgress(Integer.parseInt(Data.pedometerNum), 1);
 		circleBar.startCustomAnimation();
+		circleBar.setOnClickListener(this);
 		sharekey.setOnClickListener(this);
 		titleInfo.setOnClickListener(this);
 	}

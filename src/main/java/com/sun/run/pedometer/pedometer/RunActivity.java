@@ -33,6 +33,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.TreeMap;
 
+import static com.sun.run.pedometer.pedometer.WelcomeActivity.MapParams;
+
 /**
  * Run screen: the menu button starts a run, pause and resume toggle step detection and the
  * chronometer, and end computes the summary, opens the details screen and submits the step count.

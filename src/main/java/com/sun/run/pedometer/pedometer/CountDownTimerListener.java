@@ -1,0 +1,6 @@
+package com.sun.run.pedometer.pedometer;
+
+public interface CountDownTimerListener {
+
+	void onChange();
+}
