@@ -28,7 +28,7 @@ public class LoginActivityTest extends ServerTest {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         int users = ApiServer.users.size();
         activity.findViewById(R.id.phone_submit).performClick();
-        until(() -> true);
+        Thread.sleep(500);
         assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
         assertEquals(users, ApiServer.users.size());
     }

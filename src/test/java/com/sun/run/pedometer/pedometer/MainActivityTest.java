@@ -10,10 +10,26 @@ import android.widget.TextView;
 
 import com.sun.run.pedometer.R;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class MainActivityTest extends ServerTest {
+
+    @Test
+    public void pedometerShowsTodayAndTappingTheRingShowsTheCountAndCalories() throws InterruptedException {
+        StepService.flag = false;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TextView date = main.findViewById(R.id.pedometer_date);
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), date.getText().toString());
+        main.setStepsValues(1000);
+        main.findViewById(R.id.progress_pedometer).performClick();
+        TextView steps = main.findViewById(R.id.fragment_step_value);
+        until(() -> "1000".equals(steps.getText().toString()));
+        assertEquals("50", ((TextView) main.findViewById(R.id.fragment_calories_value)).getText().toString());
+    }
 
     @Test
     public void sloganFromServerOpensItsLinkInWebView() throws InterruptedException {

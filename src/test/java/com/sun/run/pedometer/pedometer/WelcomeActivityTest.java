@@ -25,10 +25,8 @@ import stubs.ApiServer;
 public class WelcomeActivityTest extends ServerTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
-    private WelcomeActivity launch() throws InterruptedException {
-        WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        until(() -> true);
-        return activity;
+    private WelcomeActivity launch() {
+        return Robolectric.buildActivity(WelcomeActivity.class).setup().get();
     }
 
     private static void goOffline(Context context) {
@@ -108,7 +106,7 @@ public class WelcomeActivityTest extends ServerTest {
     }
 
     @Test
-    public void returningUserOfflineGoesToMain() throws InterruptedException {
+    public void returningUserOfflineGoesToMain() {
         CommonUtil.saveUid("77", context);
         goOffline(context);
         WelcomeActivity activity = launch();
