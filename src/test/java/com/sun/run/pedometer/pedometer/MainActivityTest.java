@@ -1,11 +1,14 @@
 package com.sun.run.pedometer.pedometer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.sun.run.pedometer.R;
@@ -15,8 +18,38 @@ import java.util.Date;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 public class MainActivityTest extends ServerTest {
+
+    @Test
+    public void shareKeyWarnsWithoutWeChatAndItsPopupDimsUntilAnItemIsChosen() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.title_pedometer).performClick();
+        assertEquals("您还未安装微信客户端", ShadowToast.getTextOfLatestToast());
+        PopupWindow popup = shadowOf(main.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        assertEquals(0.5f, main.getWindow().getAttributes().alpha, 0);
+        popup.getContentView().findViewById(R.id.pengyouquan).performClick();
+        assertFalse(popup.isShowing());
+        assertEquals(1f, main.getWindow().getAttributes().alpha, 0);
+    }
+
+    @Test
+    public void systemShareOffersTheTextInAChooser() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        FragmentPedometer.StartShareApp(main, "分享", "计步", "今天已经走了5步");
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("今天已经走了5步", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void settingsButtonOpensSettings() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.to_settings).performClick();
+        assertEquals(SettingsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
 
     @Test
     public void pedometerShowsTodayAndTappingTheRingShowsTheCountAndCalories() throws InterruptedException {

@@ -1,6 +1,7 @@
 package com.sun.run.pedometer.pedometer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.ApiServer;
 
@@ -70,6 +72,17 @@ public class RunActivityTest extends ServerTest {
         StepServiceTest.walk(sensors, 3, 3000);
         assertEquals("3", Data.pedometerNum);
         run.findViewById(R.id.end).performClick();
+    }
+
+    @Test
+    public void weChatLoginWarnsWithoutWeChatAndCloses() {
+        RunActivity run = Robolectric.buildActivity(RunActivity.class).setup().get();
+        run.findViewById(R.id.wx_login).performClick();
+        Intent login = shadowOf(run).getNextStartedActivity();
+        assertEquals(WeChatLogin.class.getName(), login.getComponent().getClassName());
+        WeChatLogin activity = Robolectric.buildActivity(WeChatLogin.class, login).setup().get();
+        assertEquals("您还未安装微信客户端", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
     }
 
     @Test
