@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,7 +42,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
  * on Data.baseApiUrl's port, launches the app from the manifest's launch intent, starts the
  * activities and services the app asks for, feeds the accelerometer, and prints what the screen
  * shows after each action. Actions come from -Dapp, separated by ';':
- * tap ID-or-TEXT, type ID TEXT, back, walk STRIDES, wait SECONDS, launch, offline, online.
+ * tap ID-or-TEXT, type ID TEXT, back, walk STRIDES, wait SECONDS, launch, offline.
  */
 @RunWith(AppRunner.class)
 public class Host {
@@ -85,7 +83,6 @@ public class Host {
     private void act(String action) throws Exception {
         String[] words = action.split(" ", 2);
         String rest = words.length > 1 ? words[1] : "";
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         switch (words[0]) {
             case "launch":
                 startActivity(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
@@ -107,11 +104,7 @@ public class Host {
                 run(Integer.parseInt(rest) * 1000L);
                 break;
             case "offline":
-                shadowOf(connectivity).setActiveNetworkInfo(null);
-                break;
-            case "online":
-                shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+                shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
                 break;
             default:
                 System.out.println("unknown action: " + action);

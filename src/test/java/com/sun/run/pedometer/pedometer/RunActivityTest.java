@@ -62,7 +62,7 @@ public class RunActivityTest extends ServerTest {
         RunActivity run = openRun();
         run.findViewById(R.id.menu).performClick();
         TextView time = run.findViewById(R.id.tv_time2);
-        until(() -> "00:00:01".equals(time.getText().toString()));
+        until(() -> !"00:00:00".equals(time.getText().toString()));
         run.findViewById(R.id.pause).performClick();
         assertEquals(true, Data.unDetector);
         StepServiceTest.walk(sensors, 3, 1000);
