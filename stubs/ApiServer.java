@@ -32,6 +32,8 @@ public class ApiServer {
 
     /** uid to the user's mobile. */
     public static final Map<String, String> users = new ConcurrentHashMap<>();
+    /** uid to the user's sex code (1 male, 2 female); 0 when not given. */
+    public static final Map<String, Integer> sexes = new ConcurrentHashMap<>();
     /** "uid/date" to the steps submitted for that day. */
     public static final Map<String, String> steps = new ConcurrentHashMap<>();
     static final AtomicInteger lastUid = new AtomicInteger();
@@ -99,7 +101,7 @@ public class ApiServer {
                 if (mobile == null) {
                     return error("unknown uid");
                 }
-                return ok("{\"name\":" + quote("用户" + uid) + ",\"age\":0,\"sex\":\"\",\"goal\":10000,\"mobile\":"
+                return ok("{\"name\":" + quote("用户" + uid) + ",\"age\":0,\"sex\":" + sexes.getOrDefault(uid, 0) + ",\"goal\":10000,\"mobile\":"
                         + quote(mobile) + ",\"headimg\":" + quote("avatar/" + uid + ".png") + "}");
             case "/api/infos":
                 StringBuilder infos = new StringBuilder();

@@ -111,6 +111,13 @@ public class FragmentPedometer extends Fragment implements View.OnClickListener 
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		thread.interrupt();
+		thread = null;
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 
@@ -183,8 +190,8 @@ public class FragmentPedometer extends Fragment implements View.OnClickListener 
 	 * 为了获取一直在刷新的数据 所以在Fragment的onCreateView()中起一个线程
 	 */
 	private void mThread() {
-		// The guard keeps one polling thread per fragment instance. The loop never exits, and an
-		// interrupt is caught, so the thread keeps running after the view is gone.
+		// The guard keeps one polling thread per fragment view; onDestroyView interrupts it, which
+		// ends the loop, and clears it so the next view starts a new one.
 		if (thread == null) {
 			thread = new Thread(new Runnable() {
 				@Override
@@ -193,7 +200,7 @@ public class FragmentPedometer extends Fragment implements View.OnClickListener 
 						try {
 							Thread.sleep(500);
 						} catch (InterruptedException e) {
-							e.printStackTrace();
+							return;
 						}
 						// Checks every 500 ms and posts only while StepService.flag is set, so the
 						// display is at most about half a second behind.
@@ -431,12 +438,12 @@ public class FragmentPedometer extends Fragment implements View.OnClickListener 
 							Log.v("response = ", response);
 
 							try {
-								Data.title = new JSONObject(response).getJSONObject("retdata").getString("infos");
+								Data.title = new JSONObject(response).getJSONObject("retdata").getJSONArray("infos").getJSONObject(0).getString("title");
 								titleInfo.setClickable(true);
 								JSONArray array = new JSONObject(response).getJSONObject("retdata").getJSONArray("infos");
 								
 								// Each entry overwrites Data.title and Data.linkUrl, so the last
-								// entry wins. An empty array leaves the value set just above.
+								// entry wins. An empty array throws above and takes the fallback.
 								for(int i=0;i<array.length();i++){
 									String title = array.getJSONObject(i).getString("title");
 									Log.v("title==", title);

@@ -231,6 +231,7 @@ public class WelcomeActivity extends Activity {
                     Data.name = js.getJSONObject("retdata").getString("name");
                     Data.age = js.getJSONObject("retdata").getInt("age");
                     Data.sex = js.getJSONObject("retdata").getString("sex");
+                    Data.sexNum = js.getJSONObject("retdata").optInt("sex");
                     Data.aimNum = js.getJSONObject("retdata").getInt("goal");
                     Data.phoneNum = js.getJSONObject("retdata").getString("mobile");
                     Data.image = js.getJSONObject("retdata").getString("headimg");
@@ -249,6 +250,7 @@ public class WelcomeActivity extends Activity {
                                     decodedByte = bmp;
                                 }
                                 Data.bitmap = decodedByte;
+                                is.close();
                             }
 
                         } catch (Exception e) {
@@ -259,8 +261,8 @@ public class WelcomeActivity extends Activity {
                         }
                     }
 
-                    // Data.sex is set from Data.sexNum: 1 gives 男, 2 gives 女, anything else gives
-                    // an empty string.
+                    // Data.sex is set from the sex code read into Data.sexNum: 1 gives 男, 2 gives 女,
+                    // anything else gives an empty string.
                     if(Data.sexNum == 1){
                         Data.sex = "男";
                     }else if(Data.sexNum == 2){

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
@@ -13,11 +14,13 @@ import android.widget.TextView;
 
 import com.sun.run.pedometer.R;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class MainActivityTest extends ServerTest {
@@ -62,6 +65,17 @@ public class MainActivityTest extends ServerTest {
         TextView steps = main.findViewById(R.id.fragment_step_value);
         until(() -> "1000".equals(steps.getText().toString()));
         assertEquals("50", ((TextView) main.findViewById(R.id.fragment_calories_value)).getText().toString());
+    }
+
+    @Test
+    public void pedometerPollingEndsWhenTheScreenCloses() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Fragment pedometer = controller.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":0");
+        Field field = FragmentPedometer.class.getDeclaredField("thread");
+        field.setAccessible(true);
+        Thread polling = (Thread) field.get(pedometer);
+        controller.pause().stop().destroy();
+        until(() -> !polling.isAlive());
     }
 
     @Test

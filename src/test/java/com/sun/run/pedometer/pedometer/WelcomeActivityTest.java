@@ -83,6 +83,7 @@ public class WelcomeActivityTest extends ServerTest {
     @Test
     public void returningUserGetsProfileAndAvatarShownOnMain() throws InterruptedException {
         ApiServer.users.put("77", "13800000077");
+        ApiServer.sexes.put("77", 2);
         CommonUtil.saveUid("77", context);
         Data.aimNum = 5;
         WelcomeActivity activity = launch();
@@ -90,6 +91,7 @@ public class WelcomeActivityTest extends ServerTest {
         assertEquals(MainActivity.class.getName(), startedActivity(activity));
         assertEquals(10000, Data.aimNum);
         assertEquals("13800000077", Data.phoneNum);
+        assertEquals("女", Data.sex);
         assertEquals(32, Data.bitmap.getWidth());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ImageView avatar = main.findViewById(R.id.avatar);
