@@ -22,7 +22,7 @@ public class DetailsActivity extends Activity {
 	        // The array is built once when the activity is created, so it holds the Data values of
 	        // that moment; later changes to Data do not reach this list.
 	        ArrayAdapter<String> adapter=new ArrayAdapter<String>(this,android.R.layout.simple_list_item_1,data);
-	        ListView listView=(ListView)findViewById(R.id.list_view);
+	        ListView listView=findViewById(R.id.list_view);
 	        listView.setAdapter(adapter);
 
 	    }

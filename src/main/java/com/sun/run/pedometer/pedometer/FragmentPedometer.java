@@ -126,9 +126,9 @@ public class FragmentPedometer extends Fragment implements View.OnClickListener 
 	@SuppressLint("SimpleDateFormat")
 	private void init() {
 
-		sharekey = (ImageView)view.findViewById(R.id.title_pedometer);
-		tView = (TextView)view.findViewById(R.id.pedometer_date);
-		titleInfo = (TextView)view.findViewById(R.id.title_info);
+		sharekey = view.findViewById(R.id.title_pedometer);
+		tView = view.findViewById(R.id.pedometer_date);
+		titleInfo = view.findViewById(R.id.title_info);
 		titleInfo.setClickable(false);
 		//获取手机当前日期
 		sdf = new SimpleDateFormat("yyyy-MM-dd");
@@ -137,9 +137,9 @@ public class FragmentPedometer extends Fragment implements View.OnClickListener 
 		tView.setText(date1);
 		
 		titleInfo.setText(Data.title);
-		StepValueView = (TextView) view.findViewById(R.id.fragment_step_value);
-		CaloriesValueView = (TextView)view.findViewById(R.id.fragment_calories_value);
-		circleBar = (CircleBar) view.findViewById(R.id.progress_pedometer);
+		StepValueView = view.findViewById(R.id.fragment_step_value);
+		CaloriesValueView = view.findViewById(R.id.fragment_calories_value);
+		circleBar = view.findViewById(R.id.progress_pedometer);
 		// The maximum is set before the progress, so the bar scales to the target.
 		circleBar.setMax(Data.aimNum);
 		circleBar.getHeight();

@@ -29,7 +29,7 @@ public class LoginActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.login);
-        phoneText = (EditText) findViewById(R.id.phone);
+        phoneText = findViewById(R.id.phone);
     }
 
     public void onClick(View target) {

@@ -44,7 +44,7 @@ public class MainActivity extends FragmentActivity {
                 return mTabs.size();
             }
         };
-        mViewPager = (NoScrollViewPager) findViewById(R.id.viewpager);
+        mViewPager = findViewById(R.id.viewpager);
         mViewPager.setAdapter(mAdapter);
     }
 

@@ -98,12 +98,12 @@ public class RunActivity extends MainActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main);
-        timer2 = (Chronometer) findViewById(R.id.chronometer);
-        RESET = (Button) findViewById(R.id.menu);
-        PAUSE = (Button) findViewById(R.id.pause);
-        RESUME = (Button) findViewById(R.id.resume);
-        END = (Button) findViewById(R.id.end);
-        RUN = (LinearLayout) findViewById(R.id.run);
+        timer2 = findViewById(R.id.chronometer);
+        RESET = findViewById(R.id.menu);
+        PAUSE = findViewById(R.id.pause);
+        RESUME = findViewById(R.id.resume);
+        END = findViewById(R.id.end);
+        RUN = findViewById(R.id.run);
         //回到PERKRUN计数
         if (Data.start) {
             RESET.setVisibility(View.GONE);
@@ -114,7 +114,7 @@ public class RunActivity extends MainActivity {
         }
 
         initTimerStatus();
-        tvServiceTime = (TextView) findViewById(R.id.tv_time2);
+        tvServiceTime = findViewById(R.id.tv_time2);
         // The countdown service must be obtained before initServiceCountDownTimerStatus, which
         // reads its counting time.
         countDownTimerService = CountDownTimerService.getInstance(new MyCountDownLisener(), service_distination_total);

@@ -109,9 +109,9 @@ public class WelcomeActivity extends Activity {
     }
 
     private void initComponent(){
-        loginBTN = (Button) findViewById(R.id.login);
+        loginBTN = findViewById(R.id.login);
         loginBTN.setClickable(true);
-        phoneButton = (Button) findViewById(R.id.phone_login);
+        phoneButton = findViewById(R.id.phone_login);
         phoneButton.setClickable(true);
     }
 
