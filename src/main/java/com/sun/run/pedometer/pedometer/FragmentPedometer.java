@@ -426,12 +426,10 @@ public class FragmentPedometer extends Fragment implements View.OnClickListener 
 						// hashing fails, an empty sign is still sent.
 						maps.put("sign", sign);
 					
-						String params = MapParams(maps);
-						String params1 = "?" + params;
-							final String para	 = params1;
+						String postParams = "?" + MapParams(maps);
 					AsyncHttpClient client = new AsyncHttpClient();
 					client.setTimeout(15000);
-					client.post(getActivity(), Data.getInfosUrl+para, null, new AsyncHttpResponseHandler() {
+					client.post(getActivity(), Data.getInfosUrl+postParams, null, new AsyncHttpResponseHandler() {
 						@Override
 						public void onSuccess(String response) {
 							

@@ -179,8 +179,7 @@ public class RunActivity extends MainActivity {
                 steps = temp_steps + steps;
                 Data.pedometerNum = String.valueOf(steps);
                 setStepsValues(steps);
-                long timestamp2 = System.currentTimeMillis();
-                String timesamp = String.valueOf(timestamp2);
+                String timesamp = String.valueOf(System.currentTimeMillis());
                 // The first 10 digits of a 13-digit millisecond timestamp are whole seconds.
                 timesamp = timesamp.substring(0, 10);
                 CommonUtil.saveEndTime(timesamp, getApplicationContext());
@@ -284,12 +283,8 @@ public class RunActivity extends MainActivity {
 
                 timer2.setBase(SystemClock.elapsedRealtime());//开始计时
                 timer2.start();
-                long startTimestamp = System.currentTimeMillis();
-                String timesamp1 = String.valueOf(startTimestamp);
-                // Stored untruncated; the 10-digit cut below affects only the local string.
-                CommonUtil.saveStartTime(timesamp1, getApplicationContext());
-                timesamp1 = timesamp1.substring(0, 10);
-                Long.parseLong(timesamp1);
+                // Stored as full milliseconds: the end button takes the run's duration from it.
+                CommonUtil.saveStartTime(String.valueOf(System.currentTimeMillis()), getApplicationContext());
 
                 switch (countDownTimerService.getTimerStatus()) {
                     case 1:
@@ -315,8 +310,7 @@ public class RunActivity extends MainActivity {
      * signature is sent as an empty string.
      */
     public void stepSubmit() {
-        CommonUtil Location = new CommonUtil();
-        Location.getLocation(this);
+        new CommonUtil().getLocation(this);
         long timestamp = System.currentTimeMillis();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         String ts = sdf.format(new Date());
@@ -349,8 +343,7 @@ public class RunActivity extends MainActivity {
         }
         paraMap.put("sign", sign);
 
-        String params = MapParams(paraMap);
-        String postParams = "?" + params;
+        String postParams = "?" + MapParams(paraMap);
         AsyncHttpClient client = new AsyncHttpClient();
         // All parameters go in the query string with a null body; a 15 second timeout.
         client.setTimeout(15000);

@@ -125,8 +125,7 @@ public class WelcomeActivity extends Activity {
         String timeString=String.valueOf(timeStamp).substring(0, 10);
         // A TreeMap keeps keys sorted, so the signed fields and the query string come out in the
         // same alphabetical order.
-        Map<String,Object> maps = new TreeMap<String,Object>(){
-        };
+        Map<String,Object> maps = new TreeMap<String,Object>();
         maps.put("key", Data.paramKey);
         maps.put("timestamp",timeString);
 
@@ -140,8 +139,7 @@ public class WelcomeActivity extends Activity {
 
         // The sign is added after hashing, so it is never part of its own input.
         maps.put("sign",sign);
-        String params  = MapParams(maps);
-        String postParams = "?" + params;
+        String postParams = "?" + MapParams(maps);
         // the API key is masked before the query is logged
         final String logParams = postParams.replace("key=" + Data.paramKey, "key=***");
 
@@ -158,8 +156,7 @@ public class WelcomeActivity extends Activity {
 
                 // The app icon is set as the avatar before parsing, so MainActivity always has a
                 // bitmap after sign-up.
-                Bitmap bmp = BitmapFactory.decodeResource(getApplicationContext().getResources(),R.drawable.ic_app);
-                Data.bitmap = bmp;
+                Data.bitmap = BitmapFactory.decodeResource(getApplicationContext().getResources(),R.drawable.ic_app);
                 try {
                     js = new JSONObject( response );
                     Data.uid = js.getJSONObject("retdata").getString("uid");
@@ -211,8 +208,7 @@ public class WelcomeActivity extends Activity {
         }
 
         maps.put("sign",sign);
-        String params  = MapParams(maps);
-        String postParams = "?" + params;
+        String postParams = "?" + MapParams(maps);
         // the API key is masked before the query is logged
         final String logParams = postParams.replace("key=" + Data.paramKey, "key=***");
 
@@ -246,8 +242,7 @@ public class WelcomeActivity extends Activity {
                                 // decodeStream returns null for data it cannot decode; the app
                                 // icon is used instead.
                                 if(decodedByte == null){
-                                    Bitmap bmp = BitmapFactory.decodeResource(getApplicationContext().getResources(),R.drawable.ic_app);
-                                    decodedByte = bmp;
+                                    decodedByte = BitmapFactory.decodeResource(getApplicationContext().getResources(),R.drawable.ic_app);
                                 }
                                 Data.bitmap = decodedByte;
                                 is.close();
@@ -255,8 +250,7 @@ public class WelcomeActivity extends Activity {
 
                         } catch (Exception e) {
                             e.printStackTrace();
-                            Bitmap bmp = BitmapFactory.decodeResource(getApplicationContext().getResources(),R.drawable.ic_app);
-                            Data.bitmap = bmp;
+                            Data.bitmap = BitmapFactory.decodeResource(getApplicationContext().getResources(),R.drawable.ic_app);
                             Data.imageException = "图片异常";
                         }
                     }
