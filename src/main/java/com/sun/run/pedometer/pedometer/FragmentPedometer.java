@@ -97,7 +97,7 @@ public class FragmentPedometer extends Fragment implements View.OnClickListener 
 		// callback runs later on the main thread, after onCreateView returns.
 		getInfos();
 		init();
-		mThread();
+		startRefreshThread();
 		regToWx();
 		return view;
 		
@@ -189,7 +189,7 @@ public class FragmentPedometer extends Fragment implements View.OnClickListener 
 	/**
 	 * 为了获取一直在刷新的数据 所以在Fragment的onCreateView()中起一个线程
 	 */
-	private void mThread() {
+	private void startRefreshThread() {
 		// The guard keeps one polling thread per fragment view; onDestroyView interrupts it, which
 		// ends the loop, and clears it so the next view starts a new one.
 		if (thread == null) {

@@ -188,16 +188,16 @@ public class RunActivity extends MainActivity {
                 String start = CommonUtil.getStartTime(getApplicationContext());
                 // The start time was saved as full milliseconds, before any truncation, so the
                 // difference below is in milliseconds.
-                long durations = Long.parseLong(start);
-                long diffTime = System.currentTimeMillis() - durations;
-                SimpleDateFormat time2 = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
+                long startMillis = Long.parseLong(start);
+                long diffTime = System.currentTimeMillis() - startMillis;
+                SimpleDateFormat durationFormat = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
                 // GMT keeps the local offset from shifting a duration. Values of 24 hours or more
                 // wrap around.
-                time2.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
-                Data.duration = time2.format(diffTime);
-                SimpleDateFormat time3 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-                String start_str = time3.format(durations);
-                String end_str = time3.format(System.currentTimeMillis());
+                durationFormat.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
+                Data.duration = durationFormat.format(diffTime);
+                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+                String start_str = dateFormat.format(startMillis);
+                String end_str = dateFormat.format(System.currentTimeMillis());
                 Data.startTime = " " + start_str;
                 Data.endTime = " " + end_str;
 
@@ -211,9 +211,9 @@ public class RunActivity extends MainActivity {
                     velocity = velocityValue + " 公里/小时";
 
                     //配速
-                    float spillPertime = (1f / velocityValue) * 3600 * 1000;
-                    String displayspillPertime = time2.format(spillPertime);
-                    Data.avgmatchspeed = displayspillPertime + " " + "/公里";
+                    float paceMillis = (1f / velocityValue) * 3600 * 1000;
+                    String displayPace = durationFormat.format(paceMillis);
+                    Data.avgmatchspeed = displayPace + " " + "/公里";
                 } catch (NumberFormatException e) {
                     velocity = "0";
                     e.printStackTrace();
@@ -434,22 +434,22 @@ public class RunActivity extends MainActivity {
     /**
      * 格式化计时时间（毫秒转为 HH:mm:ss）
      */
-    private String formateTimer(long second) {
+    private String formateTimer(long millis) {
 
         int hour = 0;
         int minute = 0;
 
-        if (second >= 1000 * 3600) {
-            hour = (int) (second / (1000 * 3600));
-            second -= hour * 1000 * 3600;
+        if (millis >= 1000 * 3600) {
+            hour = (int) (millis / (1000 * 3600));
+            millis -= hour * 1000 * 3600;
         }
 
-        if (second >= 1000 * 60) {
-            minute = (int) (second / (1000 * 60));
-            second -= minute * 1000 * 60;
+        if (millis >= 1000 * 60) {
+            minute = (int) (millis / (1000 * 60));
+            millis -= minute * 1000 * 60;
         }
 
-        return formateNumber(hour) + ":" + formateNumber(minute) + ":" + formateNumber((int) (second / 1000));
+        return formateNumber(hour) + ":" + formateNumber(minute) + ":" + formateNumber((int) (millis / 1000));
     }
 
     private String formateNumber(int number) {
